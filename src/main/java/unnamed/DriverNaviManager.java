@@ -1219,7 +1219,9 @@ public class DriverNaviManager extends BaseNaviManager {
                 }
             }
         };
-        aMapNavi.addParallelRoadListener(parallelRoadListener); // 高架信息
+        if (aMapNavi != null) {
+            aMapNavi.addParallelRoadListener(parallelRoadListener); // 高架信息
+        }
 
         // 移除旧实例的导航监听
         try {
@@ -1236,7 +1238,9 @@ public class DriverNaviManager extends BaseNaviManager {
         }
 
         naviListenerAdapter = new AMapNaviListenerAdapter(DriverNaviListener);
-        aMapNavi.addAMapNaviListener(naviListenerAdapter);
+        if (aMapNavi != null) {
+            aMapNavi.addAMapNaviListener(naviListenerAdapter);
+        }
         // Must run after routeManager is built. A non-zero initial state also sets naviPhase
         // before setMapOffsets reads it below.
         setOrderState(orderState);
@@ -1349,7 +1353,9 @@ public class DriverNaviManager extends BaseNaviManager {
                 }
             }
         };
-        aMapNavi.addParallelRoadListener(parallelRoadListener); // 高架信息
+        if (aMapNavi != null) {
+            aMapNavi.addParallelRoadListener(parallelRoadListener); // 高架信息
+        }
 
         // 移除旧实例的导航监听
         try {
@@ -1363,7 +1369,9 @@ public class DriverNaviManager extends BaseNaviManager {
         }
 
         naviListenerAdapter = new AMapNaviListenerAdapter(DriverNaviListener);
-        aMapNavi.addAMapNaviListener(naviListenerAdapter);
+        if (aMapNavi != null) {
+            aMapNavi.addAMapNaviListener(naviListenerAdapter);
+        }
         setOrderState(orderState);
 
         NetworkMonitor.register(appContext, networkStateListener);
@@ -1419,7 +1427,7 @@ public class DriverNaviManager extends BaseNaviManager {
         params.setUseInnerVoice(false);
         params.setShowExitNaviDialog(false);
         params.setShowRouteStrategyPreferenceView(false);
-        getRouteManager().startNavi(1);
+        getRouteManager().startNavi(1, params);
         configureNaviView(0);
     }
 

@@ -57,7 +57,9 @@ public class AndroidAmapIntentInterceptor implements IIntentInterceptor {
                 @Override
                 public void runTask() {
                     doAndroidAmapSchemaNow(intent);
-                    mDelayTask = null;
+                    if (mDelayTask == this) {
+                        mDelayTask = null;
+                    }
                 }
             };
             mMainHandler.postDelayed(mDelayTask, DELAY_TIME);
@@ -67,8 +69,8 @@ public class AndroidAmapIntentInterceptor implements IIntentInterceptor {
     }
 
     /**
-     * Setting the flag also stops a task the handler has already dequeued. removeCallbacks only
-     * drops tasks that are still queued.
+     * Setting the flag also stops a task the handler has already dequeued. Removing the handler's
+     * callbacks drops every task of this interceptor that is still queued, earlier ones included.
      */
     public void reset() {
         if (mDelayTask != null) {
@@ -76,6 +78,7 @@ public class AndroidAmapIntentInterceptor implements IIntentInterceptor {
             mMainHandler.removeCallbacks(mDelayTask);
             mDelayTask = null;
         }
+        mMainHandler.removeCallbacksAndMessages(null);
     }
 
     public static boolean isAndroidAmapIntent(Intent i) {
