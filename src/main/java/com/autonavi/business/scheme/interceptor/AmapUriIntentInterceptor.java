@@ -58,7 +58,6 @@ public class AmapUriIntentInterceptor implements IIntentInterceptor {
         }
 
         // The fault-tolerant interceptor runs only when the main dispatcher declines the intent.
-        boolean flag = mFaultTolerantIntentInterceptor.dispatch(intent);
-        return flag;
+        return mFaultTolerantIntentInterceptor.dispatch(intent);
     }
 }

@@ -43,11 +43,11 @@ public class AndroidAmapIntentInterceptor implements IIntentInterceptor {
                 && !sa.equalsIgnoreCase("nearby")) {
             NetworkParam.setSa(sa);
         }
-        String varExtra = intent.getStringExtra("owner");
+        String owner = intent.getStringExtra("owner");
         // Intents from these owners are dispatched at once and report the real outcome.
-        if ("banner".equals(varExtra)
-                || "js".equals(varExtra)
-                ||"from_owner".equals(varExtra)
+        if ("banner".equals(owner)
+                || "js".equals(owner)
+                ||"from_owner".equals(owner)
                 ) {
             return doAndroidAmapSchemaNow(intent);
 
