@@ -174,7 +174,7 @@ class PageBackUtil {
             return null;
         }
         String path = null;
-        if (url.startsWith("feibaoyyp://ajx?") && url.length() > 16) {
+        if (url.startsWith(PageBackScheme.AJX_SCHEME_HEAD) && url.length() > 16) {
             url = url.substring(16);
             if (url == null) {
                 return null;
