@@ -327,8 +327,6 @@ public class DriverNaviManager extends BaseNaviManager {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        String logMsg = "DriverRouteManager onCalculateRouteSuccess:" + o.toString();
-
                         routeNotifyCallback.callback(o.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -359,9 +357,6 @@ public class DriverNaviManager extends BaseNaviManager {
 
         @Override
         public void onRouteStatusChange(float distance, long time, float remainingDistance, long estimatedTime) {
-            String logMsg = "DriverRouteCallback.onRouteStatusChange\uff1adistance " + distance + " time " + time
-                    + "   remainingDistance:" + remainingDistance + " estimatedTime:" + estimatedTime
-                    + " mOrderStatusJsFunctionCallback " + naviInfoCallback;
             if (pathStatusCallback != null) {
                 JSONObject o = new JSONObject();
                 try {
@@ -647,7 +642,6 @@ public class DriverNaviManager extends BaseNaviManager {
             playedProperties.put("isInNavi", "" + isInNavi());
             playedProperties.put("isPlaySound", "" + playSound);
             SdkLogger.logProperties("sdk", "sdk_playTTS", playedProperties);
-            String logMsg = "MyNaviListener onGetNavigationText " + newTts;
         }
 
         @Override
@@ -677,7 +671,6 @@ public class DriverNaviManager extends BaseNaviManager {
 
         @Override
         public void onLocationChange(AMapNaviLocation arg0) {
-            String logMsg = "onLocationChange " + arg0;
         }
 
         @Override
@@ -726,8 +719,6 @@ public class DriverNaviManager extends BaseNaviManager {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-
-                    String logMsg = "DriverRouteManager onNaviRouteNotify:" + o.toString();
 
                     routeNotifyCallback.callback(o.toString());
                 } catch (Exception e) {
@@ -845,7 +836,6 @@ public class DriverNaviManager extends BaseNaviManager {
             }
 
             sCalcRouteRunning.set(false);
-            String logMsg = "onCalculateRouteSuccess " + arg0;
 
             Map<String, String> properties = new HashMap<>();
             properties.put("action", "AjxNaviInfoCallback.onCalculateRouteSuccess");
