@@ -645,10 +645,10 @@ public class DriverNaviManager extends BaseNaviManager {
         }
 
         @Override
-        public void onGpsSignalWeak(boolean b) {
+        public void onGpsSignalWeak(boolean weak) {
             if (destroyed) return;
             if (gpsSignalCallback != null) {
-                gpsSignalCallback.callback(b);
+                gpsSignalCallback.callback(weak);
             }
         }
 
@@ -693,21 +693,21 @@ public class DriverNaviManager extends BaseNaviManager {
         }
 
         @Override
-        public void onNaviRouteNotify(AMapNaviRouteNotifyData arg0) {
+        public void onNaviRouteNotify(AMapNaviRouteNotifyData notifyData) {
             if (destroyed) return;
 
-            if (routeNotifyCallback != null && arg0 != null) {
+            if (routeNotifyCallback != null && notifyData != null) {
                 JSONObject o = new JSONObject();
                 try {
                     JSONObject routeObject = new JSONObject();
-                    routeObject.put("isSuccess", arg0.isSuccess());
-                    routeObject.put("routeStatus", arg0.getNotifyType());
-                    routeObject.put("distance", arg0.getDistance());
-                    routeObject.put("lon", arg0.getLongitude());
-                    routeObject.put("lat", arg0.getLatitude());
-                    routeObject.put("roadName", arg0.getRoadName());
-                    routeObject.put("reason", arg0.getReason());
-                    routeObject.put("subTitle", arg0.getSubTitle());
+                    routeObject.put("isSuccess", notifyData.isSuccess());
+                    routeObject.put("routeStatus", notifyData.getNotifyType());
+                    routeObject.put("distance", notifyData.getDistance());
+                    routeObject.put("lon", notifyData.getLongitude());
+                    routeObject.put("lat", notifyData.getLatitude());
+                    routeObject.put("roadName", notifyData.getRoadName());
+                    routeObject.put("reason", notifyData.getReason());
+                    routeObject.put("subTitle", notifyData.getSubTitle());
                     o.put("callbackType", "2");
                     o.put("data", routeObject);
 
@@ -800,15 +800,15 @@ public class DriverNaviManager extends BaseNaviManager {
         }
 
         @Override
-        public void onCalculateRouteFailure(AMapCalcRouteResult arg0) {
+        public void onCalculateRouteFailure(AMapCalcRouteResult result) {
             sCalcRouteRunning.set(false);
 
             Map<String, String> properties = new HashMap<>();
             properties.put("action", "AjxNaviInfoCallback.onCalculateRouteFailure");
             properties.put("orderId", getOrderId());
-            properties.put("CalcRouteType", "" + arg0.getCalcRouteType());
-            properties.put("error code", "" + arg0.getErrorCode());
-            properties.put("msg", arg0.getErrorDetail());
+            properties.put("CalcRouteType", "" + result.getCalcRouteType());
+            properties.put("error code", "" + result.getErrorCode());
+            properties.put("msg", result.getErrorDetail());
             SdkLogger.logProperties("sdk", "sdk_calc_route_fail", properties);
 
             // The toast shows even after destroy. routeCalculated and the result callback are
@@ -824,10 +824,10 @@ public class DriverNaviManager extends BaseNaviManager {
         }
 
         @Override
-        public void onCalculateRouteSuccess(AMapCalcRouteResult arg0) {
+        public void onCalculateRouteSuccess(AMapCalcRouteResult result) {
             try {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("type", "" + arg0.getCalcRouteType());
+                jsonObject.put("type", "" + result.getCalcRouteType());
                 jsonObject.put("orderid", getOrderId());
                 jsonObject.put("orderstate", getOrderState());
                 Tracker.track("dri-Navigation", "Calculatetheway", jsonObject);
@@ -840,7 +840,7 @@ public class DriverNaviManager extends BaseNaviManager {
             Map<String, String> properties = new HashMap<>();
             properties.put("action", "AjxNaviInfoCallback.onCalculateRouteSuccess");
             properties.put("orderId", getOrderId());
-            properties.put("CalcRouteType", "" + arg0.getCalcRouteType());
+            properties.put("CalcRouteType", "" + result.getCalcRouteType());
             SdkLogger.logProperties("sdk", "sdk_callback", properties);
 
             if (destroyed) return;
@@ -1198,14 +1198,14 @@ public class DriverNaviManager extends BaseNaviManager {
                 // Parallel-road updates are forwarded only during pickup or service (phase 1 or
                 // 3).
                 if (parallelRoadCallback != null && isPickupOrService()) {
-                    int mParallelRoadStatusFlag = status.getmParallelRoadStatusFlag();
-                    int mElevatedRoadStatusFlag = status.getmElevatedRoadStatusFlag();
+                    int parallelRoadStatusFlag = status.getmParallelRoadStatusFlag();
+                    int elevatedRoadStatusFlag = status.getmElevatedRoadStatusFlag();
                     Map<String, String> eventProperties = new HashMap<>();
                     eventProperties.put("action", "sctx.updateParallelRoadStatusFlag");
                     eventProperties.put("orderId", getOrderId());
-                    eventProperties.put("value", "parallelStatus " + mParallelRoadStatusFlag + " elevatedStatus " + mElevatedRoadStatusFlag);
+                    eventProperties.put("value", "parallelStatus " + parallelRoadStatusFlag + " elevatedStatus " + elevatedRoadStatusFlag);
                     SdkLogger.logProperties("sdk", "sdk_callback", eventProperties);
-                    parallelRoadCallback.callback(mParallelRoadStatusFlag, mElevatedRoadStatusFlag);
+                    parallelRoadCallback.callback(parallelRoadStatusFlag, elevatedRoadStatusFlag);
                 }
             }
         };
@@ -1223,8 +1223,8 @@ public class DriverNaviManager extends BaseNaviManager {
                 aMapNavi.removeAMapNaviListener(((DriverNaviManager) oldManager).naviListenerAdapter);
                 SdkLogger.getInstance().print("mAMapNavi.removeAMapNaviListener:" + oldManager, null);
             }
-        } catch (Exception e11) {
-            e11.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         naviListenerAdapter = new AMapNaviListenerAdapter(DriverNaviListener);
@@ -1332,14 +1332,14 @@ public class DriverNaviManager extends BaseNaviManager {
             @Override
             public void notifyParallelRoad(AMapNaviParallelRoadStatus status) {
                 if (parallelRoadCallback != null && isPickupOrService()) {
-                    int mParallelRoadStatusFlag = status.getmParallelRoadStatusFlag();
-                    int mElevatedRoadStatusFlag = status.getmElevatedRoadStatusFlag();
+                    int parallelRoadStatusFlag = status.getmParallelRoadStatusFlag();
+                    int elevatedRoadStatusFlag = status.getmElevatedRoadStatusFlag();
                     Map<String, String> eventProperties = new HashMap<>();
                     eventProperties.put("action", "sctx.updateParallelRoadStatusFlag");
                     eventProperties.put("orderId", getOrderId());
-                    eventProperties.put("value", "parallelStatus " + mParallelRoadStatusFlag + " elevatedStatus " + mElevatedRoadStatusFlag);
+                    eventProperties.put("value", "parallelStatus " + parallelRoadStatusFlag + " elevatedStatus " + elevatedRoadStatusFlag);
                     SdkLogger.logProperties("sdk", "sdk_callback", eventProperties);
-                    parallelRoadCallback.callback(mParallelRoadStatusFlag, mElevatedRoadStatusFlag);
+                    parallelRoadCallback.callback(parallelRoadStatusFlag, elevatedRoadStatusFlag);
                 }
             }
         };
@@ -1354,8 +1354,8 @@ public class DriverNaviManager extends BaseNaviManager {
                 aMapNavi.removeAMapNaviListener(((DriverNaviManager) oldManager).naviListenerAdapter);
                 SdkLogger.getInstance().print("mAMapNavi.removeAMapNaviListener:" + oldManager, null);
             }
-        } catch (Exception e11) {
-            e11.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         naviListenerAdapter = new AMapNaviListenerAdapter(DriverNaviListener);
@@ -1582,8 +1582,8 @@ public class DriverNaviManager extends BaseNaviManager {
     }
 
     @Override
-    public void setPlaySound(boolean playSound1) {
-        playSound = playSound1;
+    public void setPlaySound(boolean playSound) {
+        this.playSound = playSound;
     }
 
     public final void uploadNaviPath(AMapNaviPath naviPath) {
@@ -2253,20 +2253,20 @@ public class DriverNaviManager extends BaseNaviManager {
             JSONObject object = new JSONObject(data);
 
             if (object.has("pickUpPos")) {
-                JSONObject object1 = object.optJSONObject("pickUpPos");
-                if (object1 != null) {
-                    double pointLon = object1.optDouble("lon");
-                    double pointLat = object1.optDouble("lat");
-                    pointIcon = object1.optString("icon");
+                JSONObject pickUpPos = object.optJSONObject("pickUpPos");
+                if (pickUpPos != null) {
+                    double pointLon = pickUpPos.optDouble("lon");
+                    double pointLat = pickUpPos.optDouble("lat");
+                    pointIcon = pickUpPos.optString("icon");
                     point = new LatLng(pointLat, pointLon);
                 }
             }
             if (object.has("endPos")) {
-                JSONObject object1 = object.optJSONObject("endPos");
-                if (object1 != null) {
-                    double overLon = object1.optDouble("lon");
-                    double overLat = object1.optDouble("lat");
-                    overIcon = object1.optString("icon");
+                JSONObject endPos = object.optJSONObject("endPos");
+                if (endPos != null) {
+                    double overLon = endPos.optDouble("lon");
+                    double overLat = endPos.optDouble("lat");
+                    overIcon = endPos.optString("icon");
                     over = new LatLng(overLat, overLon);
                 }
             }
@@ -3012,17 +3012,17 @@ public class DriverNaviManager extends BaseNaviManager {
         @Override
         public void handleMessage(Message msg) {
             try {
-                DriverNaviManager driverPage = managerRef.get();
-                if (driverPage == null) {
+                DriverNaviManager manager = managerRef.get();
+                if (manager == null) {
                     return;
                 }
                 // While offline, each check shows the toast and arms another 5-minute wait. This
                 // repeats until the network returns or message 0 is removed.
                 if (NetworkMonitor.isConnected(AMapAppGlobal.getApplication())) {
-                    driverPage.recalculateRouteIfNeeded();
+                    manager.recalculateRouteIfNeeded();
                 } else {
                     ToastUtil.show(ResUtil.getString(R.string.error_network_failure_retry));
-                    driverPage.startNetworkCountDown();
+                    manager.startNetworkCountDown();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
