@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.location.Location;
@@ -1431,10 +1433,11 @@ public class DriverNaviManager extends BaseNaviManager {
 
     // 导航时按 padding 设置导航视图外边距，其余情况铺满
     public final void setMapTypeMode(int mode) {
-        // fullScreenParams is replaced with fresh MATCH_PARENT (-1) params on every call. Without
+        // fullScreenParams is replaced with fresh MATCH_PARENT params on every call. Without
         // JSON or a "padding" key, the method returns before applying them, leaving the layout as
         // it was.
-        RelativeLayout.LayoutParams params = fullScreenParams = new RelativeLayout.LayoutParams(-1, -1);
+        fullScreenParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT);
         if (mode == 1) {
             if (viewPaddingJson == null) {
                 return;
@@ -1457,7 +1460,7 @@ public class DriverNaviManager extends BaseNaviManager {
                 e.printStackTrace();
             }
         } else {
-            params.setMargins(0, 0, 0, 0);
+            fullScreenParams.setMargins(0, 0, 0, 0);
         }
         naviRootLayout.setLayoutParams(fullScreenParams);
     }
@@ -1810,9 +1813,7 @@ public class DriverNaviManager extends BaseNaviManager {
                 }
                 PassengerWayPoint points = new PassengerWayPoint();
 
-                passengerObj.optString("orderId");
                 points.sctxOrderId = passengerObj.optString("sctxOrderId");
-                passengerObj.optInt("orderState");
                 points.pointType = passengerObj.optInt("pointType");
                 points.priority = passengerObj.optInt("priority");
                 // pickUpPos and endPos must be objects. A missing one throws, and the outer catch
@@ -2071,7 +2072,7 @@ public class DriverNaviManager extends BaseNaviManager {
         int pointType = via.pointType;
         // Only pointType 3 uses the passed layer. Others use priority − 0.5, e.g. priority 3 gives
         // 2.5.
-        if (pointType != 0 && pointType == 3) {
+        if (pointType == 3) {
             marker.setZIndex(zIndex);
         } else {
             marker.setZIndex(via.priority - 0.5F);
@@ -2146,14 +2147,13 @@ public class DriverNaviManager extends BaseNaviManager {
     }
 
     public void recalculateRouteIfNeeded() {
-        // Skips orders past 65000 (e.g. 75000) and skips when fine location is not granted (0 is
-        // PERMISSION_GRANTED).
+        // Skips orders past 65000 (e.g. 75000) and skips when fine location is not granted.
         if (orderState > 65000) {
             return;
         }
 
         if (ContextCompat.checkSelfPermission(AMapAppGlobal.getApplication(), "android.permission.ACCESS_FINE_LOCATION")
-                != 0) {
+                != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
@@ -2393,7 +2393,7 @@ public class DriverNaviManager extends BaseNaviManager {
     }
 
     public final String readDriverAutoNaviSetting() {
-        return AMapAppGlobal.getApplication().getSharedPreferences("persistentSettingConfig", 0)
+        return AMapAppGlobal.getApplication().getSharedPreferences("persistentSettingConfig", Context.MODE_PRIVATE)
                 .getString("driverAutoNavi", "");
     }
 
@@ -2577,15 +2577,12 @@ public class DriverNaviManager extends BaseNaviManager {
             naviViewConfig.setAutoChangeZoom(false);
         }
         naviContainer = (RelativeLayout) naviView.getRootView().findViewById(R.id.navi_sdk_navi_container);
-        View rootView = naviView.getRootView();
         int middleLayoutId = R.id.navi_sdk_lbs_navi_middle_layout;
-        RelativeLayout middleLayout = (RelativeLayout) rootView.findViewById(middleLayoutId);
-        // Margins are in pixels. Verbs 9 and 3 are RelativeLayout.ALIGN_PARENT_LEFT and BELOW,
-        // placing the middle view at the left under the middle layout. Repeated calls overwrite
-        // the same rules.
+        // Margins are in pixels. The rules place the middle view at the left under the middle
+        // layout. Repeated calls overwrite the same rules.
         middleViewParams.setMargins(25, 24, 0, 0);
-        middleViewParams.addRule(9);
-        middleViewParams.addRule(3, middleLayoutId);
+        middleViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        middleViewParams.addRule(RelativeLayout.BELOW, middleLayoutId);
         naviView.applyConfig(naviViewConfig);
         naviView.setDisplayMode(1);
         NaviSettingPanel.getInstance(appContext).setNaviView(naviView);
