@@ -59,8 +59,8 @@ class PageBackUtil {
             distance++;
             // Every stack entry is assumed to be an MvpHost; any other type throws
             // ClassCastException.
-            MvpHost mIMvpHost = (MvpHost) pageStacks.get(i);
-            IPageContext pageContext = mIMvpHost.getPageContext();
+            MvpHost mvpHost = (MvpHost) pageStacks.get(i);
+            IPageContext pageContext = mvpHost.getPageContext();
             // With no comparator nothing can match, so the method returns false.
             boolean equal = pageBackEqual == null ? false : pageBackEqual.isEqual(uri, pageContext);
             if (equal) {
@@ -101,10 +101,10 @@ class PageBackUtil {
 
         for (int i = pageStacks.size() - 1; i >= 0; i--) {
             distance++;
-            MvpHost mIMvpHost = (MvpHost) pageStacks.get(i);
+            MvpHost mvpHost = (MvpHost) pageStacks.get(i);
             // Unlike backTo, the result is set on the matched page itself, not on the page above
             // it.
-            last = mIMvpHost.getPageContext();
+            last = mvpHost.getPageContext();
             boolean equal = pageBackEqual == null ? false : pageBackEqual.isEqual(uri, last);
             if (equal) {
                 // A match at the bottom of the stack is skipped because nothing lies below it. The
@@ -113,8 +113,8 @@ class PageBackUtil {
                     // One extra step reaches the page below the match. For example, with five
                     // pages and a match at index 2, distance is 4 and the target is index 1.
                     distance++;
-                    mIMvpHost = (MvpHost) pageStacks.get(i - 1);
-                    backClass = mIMvpHost.getPageContext().getClass();
+                    mvpHost = (MvpHost) pageStacks.get(i - 1);
+                    backClass = mvpHost.getPageContext().getClass();
                     find = true;
                     break;
                 }
