@@ -569,7 +569,7 @@ public class DriverNaviManager extends BaseNaviManager {
                 // Every occurrence of the first lead phrase is removed. A text prepended above
                 // therefore reaches the player starting with its comma, e.g. "<lead>,turn" becomes
                 // ",turn".
-                String substring = newTts.replace("\u5f00\u59cb\u5bfc\u822a", "");
+                String ttsText = newTts.replace("\u5f00\u59cb\u5bfc\u822a", "");
 
                 // The auto-navi tip is added to at most one text per manager, because no method of
                 // this class clears ttsPrefixApplied. After the second lead phrase the tip goes
@@ -577,28 +577,28 @@ public class DriverNaviManager extends BaseNaviManager {
                 // appended.
                 if (DriverSettings.getInstance().getAutoNaviMode() == 1 && naviStarted
                         && TextUtils.equals(readDriverAutoNaviSetting(), "true")) {
-                    if (substring.startsWith("\u5f00\u59cb\u5bfc\u822a")) {
+                    if (ttsText.startsWith("\u5f00\u59cb\u5bfc\u822a")) {
                         if (!ttsPrefixApplied) {
-                            substring = substring.substring(0, substring.indexOf("\u822a") + 1) + ","
-                                    + DriverSettings.getInstance().getAutoNaviTip() + substring.substring(4);
+                            ttsText = ttsText.substring(0, ttsText.indexOf("\u822a") + 1) + ","
+                                    + DriverSettings.getInstance().getAutoNaviTip() + ttsText.substring(4);
                             ttsPrefixApplied = true;
                         }
-                    } else if (substring.startsWith("\u51c6\u5907\u51fa\u53d1")) {
+                    } else if (ttsText.startsWith("\u51c6\u5907\u51fa\u53d1")) {
                         if (!ttsPrefixApplied) {
-                            substring = substring.substring(0, substring.indexOf("\u53d1") + 1) + ","
-                                    + DriverSettings.getInstance().getAutoNaviTip() + substring.substring(4);
+                            ttsText = ttsText.substring(0, ttsText.indexOf("\u53d1") + 1) + ","
+                                    + DriverSettings.getInstance().getAutoNaviTip() + ttsText.substring(4);
                             ttsPrefixApplied = true;
                         }
                     } else if (!ttsPrefixApplied) {
-                        substring = substring + DriverSettings.getInstance().getAutoNaviTip();
+                        ttsText = ttsText + DriverSettings.getInstance().getAutoNaviTip();
                         ttsPrefixApplied = true;
                     }
                 }
 
                 // appendEndTip is a base-class field. The configured end tip is appended only to
                 // texts containing the escaped phrase checked here.
-                String withEndTip = substring.contains("\u5bfc\u822a\u7ed3\u675f") && appendEndTip
-                        ? substring + DriverSettings.getInstance().getNaviEndTip() : substring;
+                String withEndTip = ttsText.contains("\u5bfc\u822a\u7ed3\u675f") && appendEndTip
+                        ? ttsText + DriverSettings.getInstance().getNaviEndTip() : ttsText;
 
                 // Rules are applied before ttsSerial is bumped. The first text after startNavi is
                 // therefore matched against serial 0.
@@ -1811,11 +1811,11 @@ public class DriverNaviManager extends BaseNaviManager {
                 if (passengerObj == null) {
                     continue;
                 }
-                PassengerWayPoint points = new PassengerWayPoint();
+                PassengerWayPoint passenger = new PassengerWayPoint();
 
-                points.sctxOrderId = passengerObj.optString("sctxOrderId");
-                points.pointType = passengerObj.optInt("pointType");
-                points.priority = passengerObj.optInt("priority");
+                passenger.sctxOrderId = passengerObj.optString("sctxOrderId");
+                passenger.pointType = passengerObj.optInt("pointType");
+                passenger.priority = passengerObj.optInt("priority");
                 // pickUpPos and endPos must be objects. A missing one throws, and the outer catch
                 // ends the parse, keeping only the passengers read before it.
                 JSONObject pickUpPos = passengerObj.optJSONObject("pickUpPos");
@@ -1826,16 +1826,16 @@ public class DriverNaviManager extends BaseNaviManager {
                 // Only positive coordinates count. A missing lon or lat reads as NaN, fails this
                 // test and leaves the position null.
                 if (lon > 0 && lat > 0) {
-                    points.pickUpPosition = new LatLng(lat, lon);
-                    points.pickUpIcon = pickUpPos.optString("icon");
+                    passenger.pickUpPosition = new LatLng(lat, lon);
+                    passenger.pickUpIcon = pickUpPos.optString("icon");
 
                     // Textures are used only when no plain icon is given.
-                    if (TextUtils.isEmpty(points.pickUpIcon) && pickUpPos.has("textures")) {
+                    if (TextUtils.isEmpty(passenger.pickUpIcon) && pickUpPos.has("textures")) {
                         JSONObject textures = pickUpPos.optJSONObject("textures");
                         if (textures != null) {
-                            points.pickUpTextures = textures;
-                            points.pickUpTextureIcon = textures.optString("icon");
-                            points.pickUpText = textures.optString("text");
+                            passenger.pickUpTextures = textures;
+                            passenger.pickUpTextureIcon = textures.optString("icon");
+                            passenger.pickUpText = textures.optString("text");
                         }
                     }
                 }
@@ -1845,25 +1845,25 @@ public class DriverNaviManager extends BaseNaviManager {
                 double endlat = endPos.optDouble("lat");
 
                 if (endlon > 0 && endlat > 0) {
-                    points.endPosition = new LatLng(endlat, endlon);
-                    points.endIcon = endPos.optString("icon");
+                    passenger.endPosition = new LatLng(endlat, endlon);
+                    passenger.endIcon = endPos.optString("icon");
 
-                    if (TextUtils.isEmpty(points.endIcon) && endPos.has("textures")) {
+                    if (TextUtils.isEmpty(passenger.endIcon) && endPos.has("textures")) {
                         JSONObject textures = endPos.optJSONObject("textures");
                         if (textures != null) {
-                            points.endTextures = textures;
-                            points.endTextureIcon = textures.optString("icon");
-                            points.endText = textures.optString("text");
+                            passenger.endTextures = textures;
+                            passenger.endTextureIcon = textures.optString("icon");
+                            passenger.endText = textures.optString("text");
                         }
                     }
                 }
 
                 JSONObject ttsConfig = passengerObj.optJSONObject("wayPointTTSTextConfig");
                 if (ttsConfig != null) {
-                    points.ttsReplaceEnabled = ttsConfig.optBoolean("switch");
-                    points.ttsReplaceMsg = ttsConfig.optString("replaceMsg");
+                    passenger.ttsReplaceEnabled = ttsConfig.optBoolean("switch");
+                    passenger.ttsReplaceMsg = ttsConfig.optString("replaceMsg");
                 }
-                passengerWayPoints.add(points);
+                passengerWayPoints.add(passenger);
             }
             if (passengerWayPoints != null && passengerWayPoints.size() > 0) {
                 wayPoints = new ArrayList<>();
