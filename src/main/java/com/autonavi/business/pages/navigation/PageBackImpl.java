@@ -174,7 +174,7 @@ public class PageBackImpl implements IPageBack {
         }
         String curPath = null;
         boolean isSamePage = false; //判断返回之后，要打开的目标页和当前页是否是同一个页面
-        IPageContext tagetPageContext = null;
+        IPageContext targetPageContext = null;
         for (String s : targetScheme) {
             if (TextUtils.isEmpty(s)) {
                 continue;
@@ -188,7 +188,7 @@ public class PageBackImpl implements IPageBack {
                     return false;
                 }
                 PageBackAjx3Equal pageEqual = new PageBackAjx3Equal();
-                Class tagetPage = null;
+                Class targetPage = null;
                 IPageContext pageContext;
 
                 ArrayList<IPageController> list = AMapPageUtil.getPagesStacks();
@@ -209,8 +209,8 @@ public class PageBackImpl implements IPageBack {
                     pageContext = ((MvpHost) o).getPageContext();
 
                     if (pageEqual.isEqual(as, pageContext)) {
-                        tagetPage = pageContext.getClass();
-                        tagetPageContext = pageContext;
+                        targetPage = pageContext.getClass();
+                        targetPageContext = pageContext;
                         break;
                     } else {
                         // Ends as the page directly above the match, which is the one that
@@ -218,13 +218,13 @@ public class PageBackImpl implements IPageBack {
                         preContext = pageContext; //用于向之前的页面传递返回值
                     }
                 }
-                if (null != tagetPage) {
+                if (null != targetPage) {
                     if (resultType != null && preContext != null) {
                         preContext.setResult(resultType, bundle);
                     }
                     PageBundle bd = new PageBundle();
                     bd.setFlags(4, delta);
-                    context.startPage(tagetPage, bd);
+                    context.startPage(targetPage, bd);
                     rs = true;
                 }
                 // Set even when no page matched, so curPath reflects the last scheme tried.
@@ -260,9 +260,9 @@ public class PageBackImpl implements IPageBack {
         //如果成功退回到某个page之后，就要开新的page了
         if (rs && !isSamePage) {
             if (!TextUtils.isEmpty(openScheme)) {
-                // tagetPageContext is only set when an ajx target matched. After a native match,
+                // targetPageContext is only set when an ajx target matched. After a native match,
                 // an ajx openScheme goes through the intent below instead.
-                if (openScheme.startsWith(PageBackScheme.AJX_SCHEME_HEAD) && tagetPageContext != null) {
+                if (openScheme.startsWith(PageBackScheme.AJX_SCHEME_HEAD) && targetPageContext != null) {
                     //需要&__bv__，所以从uri里面取path
                     Uri uri = Uri.parse(openScheme);
                     // getQueryParameter returns decoded values. "__bv__" sits in the outer query,
@@ -279,7 +279,7 @@ public class PageBackImpl implements IPageBack {
                     pb.putString("url", path);
                     pb.putObject("jsData", jsdata);
                     // Opened from the page returned to, not from the caller's context.
-                    tagetPageContext.startPageForResult(Ajx3Page.class, pb, -1);
+                    targetPageContext.startPageForResult(Ajx3Page.class, pb, -1);
                     rs = true;
                     return rs;
                 }
@@ -299,7 +299,7 @@ public class PageBackImpl implements IPageBack {
         }
         String curPath = null;
         boolean isSamePage = false; //判断返回之后，要打开的目标页和当前页是否是同一个页面
-        IPageContext tagetPageContext = null;
+        IPageContext targetPageContext = null;
         for (String s : targetScheme) {
             if (TextUtils.isEmpty(s)) {
                 continue;
@@ -310,7 +310,7 @@ public class PageBackImpl implements IPageBack {
             }
             if (as.startsWith(PageBackScheme.AJX_SCHEME_HEAD)) {
                 PageBackAjx3Equal pageEqual = new PageBackAjx3Equal();
-                Class tagetPage = null;
+                Class targetPage = null;
                 IPageContext pageContext;
 
                 ArrayList<IPageController> list = AMapPageUtil.getPagesStacks();
@@ -336,18 +336,18 @@ public class PageBackImpl implements IPageBack {
                         // raised to 3 here. B becomes the target, and C receives the result.
                         ++delta; //目标页之前的一页也要退出
                         IPageContext c = ((MvpHost) list.get(i - 1)).getPageContext();
-                        tagetPage = c.getClass();
-                        tagetPageContext = c;
+                        targetPage = c.getClass();
+                        targetPageContext = c;
                         break;
                     }
                 }
-                if (null != tagetPage) {
+                if (null != targetPage) {
                     if (null != preContext && null != resultType) {
                         preContext.setResult(resultType, bundle);
                     }
                     PageBundle bd = new PageBundle();
                     bd.setFlags(4, delta);
-                    context.startPage(tagetPage, bd);
+                    context.startPage(targetPage, bd);
                     rs = true;
                 }
 
@@ -384,9 +384,9 @@ public class PageBackImpl implements IPageBack {
         //如果成功退回到某个page之后，就要开新的page了
         if (rs && !isSamePage) {
             if (!TextUtils.isEmpty(openScheme)) {
-                // tagetPageContext is only set when an ajx target matched. After a native match,
+                // targetPageContext is only set when an ajx target matched. After a native match,
                 // an ajx openScheme goes through the intent below instead.
-                if (openScheme.startsWith(PageBackScheme.AJX_SCHEME_HEAD) && tagetPageContext != null) {
+                if (openScheme.startsWith(PageBackScheme.AJX_SCHEME_HEAD) && targetPageContext != null) {
                     //需要&__bv__，所以从uri里面取path
                     Uri uri = Uri.parse(openScheme);
                     // getQueryParameter returns decoded values. "__bv__" sits in the outer query,
@@ -402,7 +402,7 @@ public class PageBackImpl implements IPageBack {
                     PageBundle pb = new PageBundle();
                     pb.putString("url", path);
                     pb.putObject("jsData", jsdata);
-                    tagetPageContext.startPageForResult(Ajx3Page.class, pb, -1);
+                    targetPageContext.startPageForResult(Ajx3Page.class, pb, -1);
                     rs = true;
                     return rs;
                 }
